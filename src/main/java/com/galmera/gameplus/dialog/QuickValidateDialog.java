@@ -31,7 +31,7 @@ import android.webkit.WebViewClient;
 import com.velrizo.sdk.R;
 import com.galmera.gameplus.callback.ErrorCallback;
 import com.galmera.gameplus.config.Config;
-import com.galmera.gameplus.listener.NoFastClickListener;
+import com.galmera.gameplus.listener.NoFastClickListenerGLog;
 import com.galmera.gameplus.login.LoginController;
 import com.galmera.gameplus.login.model.CheckCodeCallback;
 import com.galmera.gameplus.utils.AndroidJSObject;
@@ -99,7 +99,7 @@ public class QuickValidateDialog extends Dialog {
         setDialogSize();
         webView = findViewById(R.id.webview_quick_validate);
 
-        findViewById(R.id.iv_close).setOnClickListener(new NoFastClickListener() {
+        findViewById(R.id.iv_close).setOnClickListener(new NoFastClickListenerGLog() {
 
             @Override
             public void onNoFastClick(View v) {

@@ -208,7 +208,7 @@ public class LoginDispatcher {
 
 
     public void setGuestEnable(boolean guestEnable) {
-        Config.GUEST_ENABLE = true;
+        Config.GUEST_ENABLE = guestEnable;
     }
 
     //关闭当前登录界面

@@ -24,7 +24,7 @@ import com.galmera.gameplus.config.Config;
 import com.galmera.gameplus.dialog.AgreementDialog;
 import com.galmera.gameplus.dialog.CommonDialog;
 import com.galmera.gameplus.impl.object.QuickLoginModel;
-import com.galmera.gameplus.listener.NoFastClickListener;
+import com.galmera.gameplus.listener.NoFastClickListenerGLog;
 import com.galmera.gameplus.login.LoginController;
 import com.galmera.gameplus.login.LoginDialog;
 import com.galmera.gameplus.utils.ColorHelper;
@@ -128,14 +128,14 @@ public class QuickLoginView extends LoginView {
             // focusable setting.
             loginDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         }
-        loginDialog.findViewById(ResourceFinder.getId(ctx.get(), "iv_close")).setOnClickListener(new NoFastClickListener() {
+        loginDialog.findViewById(ResourceFinder.getId(ctx.get(), "iv_close")).setOnClickListener(new NoFastClickListenerGLog() {
             @Override
             public void onNoFastClick(View v) {
                 LoginController.getInstance().doClose();
             }
         });
 
-        loginDialog.findViewById(ResourceFinder.getId(ctx.get(), "iv_back")).setOnClickListener(new NoFastClickListener() {
+        loginDialog.findViewById(ResourceFinder.getId(ctx.get(), "iv_back")).setOnClickListener(new NoFastClickListenerGLog() {
             @Override
             public void onNoFastClick(View v) {
                 LoginController.getInstance().doBack();
@@ -195,7 +195,7 @@ public class QuickLoginView extends LoginView {
             }
         });
 
-        loginDialog.findViewById(ResourceFinder.getId(ctx.get(), "tv_quick_login_enter_game")).setOnClickListener(new NoFastClickListener() {
+        loginDialog.findViewById(ResourceFinder.getId(ctx.get(), "tv_quick_login_enter_game")).setOnClickListener(new NoFastClickListenerGLog() {
             @Override
             public void onNoFastClick(View v) {
                 //判断隐私政策是否已经同意
@@ -246,7 +246,7 @@ public class QuickLoginView extends LoginView {
             }
         });
 
-        loginDialog.findViewById(ResourceFinder.getId(ctx.get(), "tv_other_account_login")).setOnClickListener(new NoFastClickListener() {
+        loginDialog.findViewById(ResourceFinder.getId(ctx.get(), "tv_other_account_login")).setOnClickListener(new NoFastClickListenerGLog() {
             @Override
             public void onNoFastClick(View v) {
                 // Hands control to LoginController to switch to logging in with a different

@@ -1,0 +1,16 @@
+/*
+ * A dialog of the SDK, named by its page for the page-view log.
+ */
+package com.galmera.gameplus.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+
+public abstract class BaseDialog extends Dialog {
+
+    public BaseDialog(Context context, int themeResId) {
+        super(context, themeResId);
+    }
+
+    public abstract String getPageName();
+}

@@ -1,0 +1,13 @@
+/*
+ * Converts dp to pixels for the screen of the given context.
+ */
+package com.galmera.gameplus.utils;
+
+import android.content.Context;
+
+public class DensityUtil {
+
+    public static int dip2px(Context context, float dpValue) {
+        return (int) (dpValue * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}
