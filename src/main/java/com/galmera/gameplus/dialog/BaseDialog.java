@@ -1,5 +1,5 @@
 /*
- * A dialog of the SDK, named by its page for the page-view log.
+ * A dialog of the SDK; each names the page it shows.
  */
 package com.galmera.gameplus.dialog;
 

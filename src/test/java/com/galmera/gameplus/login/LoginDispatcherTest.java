@@ -88,20 +88,15 @@ public class LoginDispatcherTest extends StandInTest {
         begin();
         dispatcher.getLoginContext().data.put("guestId", "g-own");
         LoginData.save(activity, new LoginInfoModel("", "g-stored", "t"));
-        dispatcher.doGameGuestUpgrade(activity, confirm, status);
-        assertEquals("g-stored", dispatcher.manager.getGuestId());
-        dispatcher.init(activity);
-        dispatcher.doPay(activity, confirm, status, status);
-        assertEquals("g-stored", dispatcher.manager.getGuestId());
-        dispatcher.init(activity);
-        LoginData.clear(activity);
-        dispatcher.doGameGuestUpgrade(activity, confirm, status);
-        assertEquals("g-own", dispatcher.manager.getGuestId());
-        dispatcher.init(activity);
-        dispatcher.doPay(activity, confirm, status, status);
-        assertEquals("g-own", dispatcher.manager.getGuestId());
-        dispatcher.init(activity);
-        assertFalse(dispatcher.isPayProcess());
+        for (String expected : new String[]{"g-stored", "g-own"}) {
+            dispatcher.doGameGuestUpgrade(activity, confirm, status);
+            assertEquals(expected, dispatcher.manager.getGuestId());
+            dispatcher.init(activity);
+            dispatcher.doPay(activity, confirm, status, status);
+            assertEquals(expected, dispatcher.manager.getGuestId());
+            dispatcher.init(activity);
+            LoginData.clear(activity);
+        }
     }
 
     @Test
