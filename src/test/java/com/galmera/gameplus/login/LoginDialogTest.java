@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -56,8 +57,12 @@ public class LoginDialogTest extends StandInTest {
         return dialog.findViewById(R.id.lv_quick_login_account);
     }
 
+    private View rowView(int position) {
+        return list().getAdapter().getView(position, null, list());
+    }
+
     private TextView row(int position) {
-        return list().getAdapter().getView(position, null, list()).findViewById(R.id.tv_account);
+        return rowView(position).findViewById(R.id.tv_account);
     }
 
     private void assertRows(String... ids) {
@@ -140,10 +145,10 @@ public class LoginDialogTest extends StandInTest {
         start();
         show("alice", "bob", "carol");
         list().performItemClick(null, 2, 2);
-        list().getAdapter().getView(2, null, list()).findViewById(R.id.iv_delete).performClick();
+        rowView(2).findViewById(R.id.iv_delete).performClick();
         assertRows("carol", "bob");
         assertTrue(selected(0));
-        list().getAdapter().getView(1, null, list()).findViewById(R.id.iv_delete).performClick();
+        rowView(1).findViewById(R.id.iv_delete).performClick();
         assertRows("carol");
         assertTrue(selected(0));
     }

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import com.galmera.gameplus.StandInTest;
 import com.galmera.gameplus.dialog.AgreementOperationDialog;
 import com.galmera.gameplus.dialog.QuickValidateDialog;
+import com.galmera.gameplus.impl.object.LoginInfoModel;
 import com.galmera.gameplus.login.LoginData;
 import com.galmera.gameplus.login.LoginDialog;
 import com.galmera.gameplus.utils.AndroidJSObject;
@@ -137,7 +138,7 @@ public class SmsLoginViewTest extends StandInTest {
         show();
         click(R.id.iv_back);
         assertEquals(List.of("1 "), results);
-        LoginData.save(activity, new com.galmera.gameplus.impl.object.LoginInfoModel("alice", "", "t"));
+        LoginData.save(activity, new LoginInfoModel("alice", "", "t"));
         show();
         click(R.id.tv_other_account_login);
         click(R.id.iv_back);
