@@ -150,7 +150,7 @@ public class QuickValidateDialog extends Dialog {
                     public void callback(int code, String msg, String checkCodeGuid, String checkCodeUrl) {
                         Log.debug(TAG, "doCheckCodeLogin Callback," + "code = " + code + "," + "message = " + msg + "," + "url = " + checkCodeUrl);
                         // Code 0 is treated as success and closes the dialog; any other code keeps
-                        // it open for another try.
+                        // it open for another try on the next page, or closes it when none comes.
                         if (code == 0) {
                             cancel();
                         } else {
@@ -160,6 +160,7 @@ public class QuickValidateDialog extends Dialog {
                             QuickValidateDialog.this.checkCodeUrl = checkCodeUrl;
                             if (TextUtils.isEmpty(checkCodeUrl)) {
                                 cancel();
+                                return;
                             }
                             webView.loadUrl(checkCodeUrl);
                             ToastUtil.showMessage(getContext(), msg);

@@ -141,16 +141,21 @@ public class LoginDialogTest extends StandInTest {
     }
 
     @Test
-    public void deletingTheSelectedLastRowSelectsTheFirst() throws Exception {
-        start();
-        show("alice", "bob", "carol");
+    public void deletingARowKeepsTheSelectedAccountOrSelectsTheFirst() throws Exception {
+        start("bob:pw");
+        consent(true);
+        show("alice", "bob", "carol", "dave");
+        list().performItemClick(null, 3, 3);
+        rowView(3).findViewById(R.id.iv_delete).performClick();
+        assertRows("dave", "carol", "bob");
+        assertTrue(selected(0));
         list().performItemClick(null, 2, 2);
-        rowView(2).findViewById(R.id.iv_delete).performClick();
+        rowView(0).findViewById(R.id.iv_delete).performClick();
         assertRows("carol", "bob");
-        assertTrue(selected(0));
-        rowView(1).findViewById(R.id.iv_delete).performClick();
-        assertRows("carol");
-        assertTrue(selected(0));
+        assertTrue(selected(1));
+        click(R.id.tv_quick_login_enter_game);
+        waitFor(() -> !results.isEmpty());
+        assertEquals(List.of("0 bob"), results);
     }
 
     @Test

@@ -159,13 +159,16 @@ public class QuickLoginView extends LoginView {
                         if (i < quickLoginModel.getQuickArray().size()) {
                             quickLoginModel.getQuickArray().remove(i);
                         }
-                        // Selection changes only when the selected row was deleted. If a following
-                        // row slides into that index, it stays selected. If the last row went, the
-                        // selection falls back to 0. Example: three entries with index 2 selected
-                        // and deleted leave size 2, 2 is not below 2, so row 0 is selected. userId
-                        // is not refreshed here, because the enter-game handler rebuilds it from
-                        // selectPosition.
-                        if (selectPosition == position) {
+                        // Deleting a row above the selection moves the selection up with its row.
+                        // When the selected row was deleted, a following row slides into that
+                        // index and stays selected. If the last row went, the selection falls back
+                        // to 0. Example: three entries with index 2 selected and deleted leave
+                        // size 2, 2 is not below 2, so row 0 is selected. userId is not refreshed
+                        // here, because the enter-game handler rebuilds it from selectPosition.
+                        if (position < selectPosition) {
+                            selectPosition--;
+                            adapter.setSelectPosition(selectPosition);
+                        } else if (selectPosition == position) {
                             if (position < quickLoginModel.getQuickArray().size()) {
                                 adapter.setSelectPosition(position);
                                 adapter.notifyDataSetChanged();
