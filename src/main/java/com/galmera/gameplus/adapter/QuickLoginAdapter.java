@@ -5,7 +5,6 @@
 package com.galmera.gameplus.adapter;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +15,7 @@ import com.velrizo.sdk.R;
 import com.galmera.gameplus.callback.DeleteQuickLoginCallback;
 import com.galmera.gameplus.impl.object.LoginInfoModel;
 import com.galmera.gameplus.impl.object.QuickLoginModel;
+import com.galmera.gameplus.login.LoginData;
 import com.galmera.gameplus.utils.ColorHelper;
 
 public class QuickLoginAdapter extends BaseAdapter {
@@ -55,7 +55,7 @@ public class QuickLoginAdapter extends BaseAdapter {
         View view = convertView != null ? convertView : LayoutInflater.from(context).inflate(R.layout.gl_item_quick_login, parent, false);
         LoginInfoModel info = quickLoginModel.getQuickArray().get(position);
         TextView account = view.findViewById(R.id.tv_account);
-        account.setText(TextUtils.isEmpty(info.getUserId()) ? info.getGuestId() : info.getUserId());
+        account.setText(LoginData.id(info));
         account.setTextColor(ColorHelper.getColor(context, position == selectPosition ? R.color.gl_selected_text : R.color.gl_normal_text));
         view.findViewById(R.id.iv_delete).setOnClickListener(new View.OnClickListener() {
             @Override

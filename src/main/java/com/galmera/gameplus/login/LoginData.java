@@ -69,7 +69,7 @@ public class LoginData {
         SharedPreferencesUtil.setSharedPreferences(context, "gl_autokey", "");
     }
 
-    private static String id(LoginInfoModel model) {
+    public static String id(LoginInfoModel model) {
         return TextUtils.isEmpty(model.getUserId()) ? model.getGuestId() : model.getUserId();
     }
 
