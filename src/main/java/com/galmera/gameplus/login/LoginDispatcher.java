@@ -163,7 +163,7 @@ public class LoginDispatcher {
         // "g1".
         String guestId = isActivated || StringUtils.isNull(activatedId) ? manager.getGuestId() : activatedId;
         //升级恢复到上一个状态进行保存
-        LoginManager tempM = manager;
+        LoginManager previousManager = manager;
 
         manager = new GuestManager(manager.getLoginContext(), guestId, confirm, new GuestManager.Callback() {
             @Override
@@ -171,7 +171,7 @@ public class LoginDispatcher {
                 // The previous manager is restored before it handles the result, so calls that
                 // follow its doGuestCallback are dispatched to it rather than to the finished
                 // GuestManager.
-                manager = tempM;
+                manager = previousManager;
                 manager.doGuestCallback(type, isActivated, loginContext, cb);
             }
         });
@@ -237,21 +237,20 @@ public class LoginDispatcher {
         // The id stored in the saved login info is preferred. The active manager's guest id is
         // used only when the stored id is null, as StringUtils.isNull judges it, or when no login
         // info is saved.
-        String gid = manager.getGuestId();
         LoginInfoModel model = LoginData.getLoginInfo(context);
         String guestId = model != null ? model.getGuestId() : "";
-        String tempGuestId = StringUtils.isNull(guestId) ? gid : guestId;
+        String payGuestId = StringUtils.isNull(guestId) ? manager.getGuestId() : guestId;
         //升级恢复到上一个状态进行保存
 
-        LoginManager tempM = manager;
+        LoginManager previousManager = manager;
 
-        PayManager payManager = new PayManager(manager.getLoginContext(), tempGuestId, confirm, new GuestManager.Callback() {
+        PayManager payManager = new PayManager(manager.getLoginContext(), payGuestId, confirm, new GuestManager.Callback() {
             @Override
             public void callback(int type, LoginContext loginContext, StatusCallback cb) {
                 // On completion the saved manager is restored and re-initialised with no context
                 // before it receives the result. The isActivated flag is always passed as false
                 // here.
-                manager = tempM;
+                manager = previousManager;
                 manager.init();
                 manager.doPayGuestCallback(type, false, loginContext, cb);
             }
