@@ -155,8 +155,8 @@ public class AgreementOperationDialog extends BaseDialog {
         return super.onKeyDown(keyCode, event);
     }
 
-    public void setContentUrl(String contentUrl) {
-        this.contentData = contentUrl;
+    public void setContentUrl(String contentData) {
+        this.contentData = contentData;
     }
 
     public void setOperationListener(AgreementOperationListener listener) {
