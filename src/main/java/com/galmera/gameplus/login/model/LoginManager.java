@@ -97,7 +97,7 @@ public class LoginManager {
                     }
                 }
                 if (code == 0 && check != null) {
-                    LoginData.save(context, new LoginInfoModel(data.get("userId"), data.get("guestId"), data.get("token")));
+                    saveLogin(context, data);
                     loginContext.data = data;
                     if (data.containsKey("name")) {
                         realInfoData = params("name", data.get("name"), "idNo", data.get("idNo"));
@@ -115,6 +115,10 @@ public class LoginManager {
                 }
             }
         });
+    }
+
+    private static void saveLogin(Context context, Map<String, String> data) {
+        LoginData.save(context, new LoginInfoModel(data.get("userId"), data.get("guestId"), data.get("token")));
     }
 
     private void login(Context context, LoginConfirm check, StatusCallback callback, String... fields) {
@@ -310,7 +314,7 @@ public class LoginManager {
     public void doGuestCallback(int type, boolean isActivated, LoginContext loginContext, StatusCallback cb) {
         if (type == GuestManager.TYPE_SUCCESS) {
             this.loginContext = loginContext;
-            LoginData.save(context, new LoginInfoModel(loginContext.data.get("userId"), loginContext.data.get("guestId"), loginContext.data.get("token")));
+            saveLogin(context, loginContext.data);
         } else {
             cb.callback(StatusCallback.FAIL, "游客升级已取消", null);
         }
